@@ -32,7 +32,7 @@ interface ApiService {
     @POST("/push/mobile/savePushToken")
     suspend fun postSavePushToken(
         @Body savePushTokenRequest: SavePushTokenRequest
-    ): Response<AppResponse<*>>
+    ): Response<AppResponse<SavePushTokenRequest>>
 
     /**
      * Paths start with "/", so Retrofit resolves them from the host root and drops any path on the

@@ -141,7 +141,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     val password = PrefManager.getString("password", "")
                     val loginId = PrefManager.getString("loginId", "")
                     val memberId = PrefManager.getString("pigMemberId", "")
-                    val accessToken = PrefManager.getString("token", "")
+                    val accessToken = PrefManager.getString("accessToken", "")
                     val isAutoLogin = PrefManager.getBoolean("isAutoLogin", false)
                     val isPasswordMigration = PrefManager.getBoolean("isPasswordMigration", false)
                     val cryptPassword = CryptUtil().decryption(password)

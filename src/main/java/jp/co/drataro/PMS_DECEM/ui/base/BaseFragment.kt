@@ -123,7 +123,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
      * by another activity.
      */
     fun getNavController(): NavController {
-        return (activity as MainActivity).getNavController()
+        return (activity as MainActivity).navController
     }
 
     fun getAllPopOption(): NavOptions{

@@ -101,7 +101,7 @@ class DebugActivity : AppCompatActivity() {
         }
         binding.defaultUrlText.setText(updatedUrl)
         PrefManager.putValue("baseUrl", binding.defaultUrlText.text.toString())
-        MyApplication.setBaseUrl(updatedUrl)
+        MyApplication.baseUrl = updatedUrl
     }
 
     // URL内の番号を置換する関数

@@ -47,7 +47,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (BuildConfig.FLAVOR.contains("develop")) {
-            MyApplication.setBaseUrl(PrefManager.getString("baseUrl"))
+            MyApplication.baseUrl = PrefManager.getString("baseUrl")
         }
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
