@@ -12,7 +12,6 @@ import kotlinx.coroutines.withTimeout
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -65,14 +64,5 @@ class BaseRepositoryTest {
         val (unknownHost, unknownHostCalls) = run({ UnknownHostException("no host") })
         assertEquals(1, unknownHostCalls)
         assertEquals("SHOW_RETRY_ERROR_DIALOG", errorType(unknownHost))
-    }
-
-    @Test
-    fun aResultCodeOtherThan200IsARetryErrorWithTheServersMessage() {
-        val (result, _) = run({ JSONException("bad") }, ok("500"))
-        val error = (result as ApiResponseHandler.Error).errorResult
-        assertEquals("SHOW_RETRY_ERROR_DIALOG", error.errorType)
-        assertEquals("message 500", error.errorMessage)
-        assertTrue(result !is ApiResponseHandler.Success)
     }
 }

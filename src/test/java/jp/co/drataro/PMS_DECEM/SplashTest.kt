@@ -76,14 +76,15 @@ class SplashTest {
     }
 
     @Test
-    fun anotherResultCodeShowsTheRetryDialogWhoseButtonAsksAgain() {
-        server = startApi("1\t2\t2.0.1\t0\tother application")
+    fun anUnreachableApiOrAnotherResultCodeShowsTheRetryDialogWhoseButtonAsksAgain() {
+        MyApplication.baseUrl = "http://api.unreachable.example"
         launch()
         waitUntil { shownDialog() != null }
-        val dialog = shownDialog()!!
-        assertEquals("no version for application 2 and osType 2", message(dialog))
+        server = startApi("1\t2\t2.0.1\t0\tother application")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.button1)!!.performClick()
+        waitUntil { shownDialog()?.let { message(it) } == "no version for application 2 and osType 2" }
         Files.write(server!!.dataFile, listOf("2\t2\t2.0.1\t0\tok"))
-        dialog.findViewById<TextView>(android.R.id.button1)!!.performClick()
+        shownDialog()!!.findViewById<TextView>(android.R.id.button1)!!.performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
