@@ -15,6 +15,7 @@ class MyApplication : Application() {
         // Application.onCreate runs before any activity, so preferences are ready for every
         // screen; the application context outlives activities.
         PrefManager.init(this.applicationContext)
+        bleJobService.scheduleJob(this)
     }
 
     companion object {

@@ -105,8 +105,7 @@ class BeaconTest {
     }
 
     @Test
-    fun theBeaconJobIsAPersistedPeriodicJobThatBroadcastsTheScanStartAndStopJobCancelsIt() {
-        app.bleJobService.scheduleJob(app)
+    fun theAppSchedulesThePersistedPeriodicBeaconJobThatBroadcastsTheScanStartAndStopJobCancelsIt() {
         val scheduler = app.getSystemService(JobScheduler::class.java)!!
         val job = scheduler.allPendingJobs.single()
         assertEquals(BeaconJobService.BEACON_JOB_ID, job.id)
