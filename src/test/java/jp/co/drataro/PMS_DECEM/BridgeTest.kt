@@ -3,6 +3,8 @@ package jp.co.drataro.PMS_DECEM
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.webkit.WebView
 import ApiServer
 import jp.co.drataro.PMS_DECEM.manager.PrefManager
@@ -99,12 +101,14 @@ class BridgeTest {
     }
 
     @Test
-    fun sendPushOpenLocationWithoutPlayServicesSavesHistoryWithNullCoordinates() {
+    fun sendPushOpenLocationWithPermissionSavesHistoryWithTheDevicesFix() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(activity.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 34.7025; longitude = 135.4959 })
         call("""{"functionName":"sendPushOpenLocation","params":{"pushId":"8"}}""")
         waitUntil { server.records[ApiServer.PUSH_HISTORY_PATH] != null }
         val record = server.records[ApiServer.PUSH_HISTORY_PATH]!!.single()
-        assertTrue(record, record.startsWith("{\"pushId\":8,\"openAt\":") && !record.contains("latitude"))
+        assertTrue(record, record.startsWith("{\"pushId\":8,\"openAt\":") && record.endsWith(",\"latitude\":34.7025,\"longitude\":135.4959}"))
     }
 
     @Test
