@@ -92,12 +92,16 @@ class BridgeTest {
     }
 
     @Test
-    fun sendPushOpenLocationWithoutPermissionSavesHistoryWithNullCoordinates() {
+    fun sendPushOpenLocationWithoutPermissionOrWithoutAFixSavesHistoryWithNullCoordinates() {
         PrefManager.putValue("loginId", "123")
         call("""{"functionName":"sendPushOpenLocation","params":{"pushId":"7"}}""")
         waitUntil { server.records[ApiServer.PUSH_HISTORY_PATH] != null }
-        val record = server.records[ApiServer.PUSH_HISTORY_PATH]!!.single()
-        assertTrue(record, record.matches(Regex("""\{"pushId":7,"pigMemberId":123,"openAt":"\d{4}-\d\d-\d\d \d\d:\d\d:\d\d"}""")))
+        grant(Manifest.permission.ACCESS_FINE_LOCATION)
+        call("""{"functionName":"sendPushOpenLocation","params":{"pushId":"8"}}""")
+        waitUntil { server.records[ApiServer.PUSH_HISTORY_PATH]!!.size == 2 }
+        server.records[ApiServer.PUSH_HISTORY_PATH]!!.forEachIndexed { i, record ->
+            assertTrue(record, record.matches(Regex("""\{"pushId":${7 + i},"pigMemberId":123,"openAt":"\d{4}-\d\d-\d\d \d\d:\d\d:\d\d"}""")))
+        }
     }
 
     @Test

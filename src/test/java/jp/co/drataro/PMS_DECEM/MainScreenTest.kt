@@ -86,7 +86,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun progressShowsUntilEveryShowIsClosedAndAForgottenCloseComesAfter15Seconds() {
+    fun progressShowsUntilEveryShowIsClosedAndAForgottenCloseComes15SecondsAfterItsShow() {
         val activity = start(WebViewConst.WEBAPI_HOME_VIEW).get()
         val bar = ProgressBar(activity).apply { visibility = View.GONE }
         activity.progressManager.show(bar)
@@ -96,6 +96,7 @@ class MainScreenTest {
         activity.progressManager.close(bar)
         assertEquals(View.GONE, bar.visibility)
         activity.progressManager.close(bar)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         activity.progressManager.show(bar)
         assertEquals(View.VISIBLE, bar.visibility)
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS)

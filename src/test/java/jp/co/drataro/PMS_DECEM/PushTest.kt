@@ -35,7 +35,7 @@ class PushTest {
     }
 
     @Test
-    fun aNotificationIsPostedWhenPermittedAndItsTapOpensMainOnTheAction() {
+    fun aNotificationIsPostedWhenPermittedAndItsTapOpensMainOnItsOwnAction() {
         val notification = message("gcm.n.e" to "1", "gcm.n.title" to "Sale", "gcm.n.body" to "Today only", "action" to "/push/9")
         service.onMessageReceived(notification)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -44,6 +44,7 @@ class PushTest {
 
         service.onMessageReceived(notification)
         val shown = posted().single()
+        service.onMessageReceived(message("gcm.n.e" to "1", "gcm.n.title" to "News", "action" to "/push/10"))
         assertEquals("Sale", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Today only", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val tap = shadowOf(shown.contentIntent).savedIntent

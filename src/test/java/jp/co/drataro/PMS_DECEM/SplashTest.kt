@@ -5,10 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import ApiServer
+import androidx.lifecycle.ViewModelProvider
 import java.nio.file.Files
+import java.util.concurrent.TimeUnit
 import jp.co.drataro.PMS_DECEM.data.WebViewConst
 import jp.co.drataro.PMS_DECEM.ui.main.MainActivity
 import jp.co.drataro.PMS_DECEM.ui.splash.SplashActivity
+import jp.co.drataro.PMS_DECEM.ui.splash.SplashViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,6 +53,20 @@ class SplashTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(WebViewConst.WEBAPI_HOME_VIEW, main.getStringExtra("launchUrl"))
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun resumingAgainWithinTheDelayOpensMainOnce() {
+        server = startApi("2\t2\t2.0.1\t0\tok")
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        val isForceUpdate = ViewModelProvider(controller.get()).get(SplashViewModel::class.java).isForceUpdate
+        waitUntil(stepMillis = 0) { isForceUpdate.value == false }
+        MyApplication.baseUrl = "http://api.unreachable.example"
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -15,14 +15,14 @@ fun startApi(vararg versions: String): ApiServer {
 }
 
 /**
- * Runs the main looper, moving its clock on, until the condition holds; calls to the server answer in
- * real time on other threads.
+ * Runs the main looper, moving its clock on by stepMillis each time, until the condition holds; calls
+ * to the server answer in real time on other threads.
  */
-fun waitUntil(condition: () -> Boolean) {
+fun waitUntil(stepMillis: Long = 50, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS)
         Thread.sleep(10)
     }
 }

@@ -169,13 +169,13 @@ class BleManager
 
 		manufacturerData[0] = 0x02.toByte() // iBeacon type (advertisement cycle Type 0x02)
 		manufacturerData[1] = 0x15.toByte() // 21 remaining data length (uuid:16 bytes + major:2 bytes + minor:2 bytes + tx:1 byte = 21 bytes)
-		manufacturerDataMask[0] = 0x01
-		manufacturerDataMask[1] = 0x01
+		manufacturerDataMask[0] = 0xFF.toByte()
+		manufacturerDataMask[1] = 0xFF.toByte()
 
 		System.arraycopy(uuidBytes, 0, manufacturerData, 2, 16) // UUID 16 bytes
 		for (i in 2 until 18)
 		{
-			manufacturerDataMask[i] = 0x01
+			manufacturerDataMask[i] = 0xFF.toByte()
 		}
 
 		builder.setManufacturerData(MANUFACTURER_ID, manufacturerData, manufacturerDataMask)

@@ -55,7 +55,7 @@ class CustomProgressManager
 			{
 				if (forceDismissRunnable != null && handler != null)
 				{
-					handler?.removeCallbacks(forceDismissRunnable!!)
+					handler?.removeCallbacksAndMessages(null)
 				}
 				progressBar.visibility = View.GONE
 			}
@@ -78,7 +78,7 @@ class CustomProgressManager
 		{
 			progressBar.visibility = View.VISIBLE
 		}
-		handler = Handler(Looper.getMainLooper())
+		handler = handler ?: Handler(Looper.getMainLooper())
 		// After 15000 ms this calls close once, which lowers the count by one.
 		forceDismissRunnable = Runnable {
 			close(progressBar)

@@ -62,9 +62,9 @@ class FcmManager : FirebaseMessagingService()
 		val intent = Intent(context, MainActivity::class.java).apply {
 			putExtra("action", action)
 		}
-		// Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent.
-		// Its extras are replaced by the latest action.
-		val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+		// The request code is the action's hash, so each action has its own PendingIntent and
+		// FLAG_UPDATE_CURRENT replaces only the extras of a notification with the same action.
+		val pendingIntent = PendingIntent.getActivity(context, action.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
 		// set channel ID
 		val localeChannelId = if (channelId.isNullOrBlank()) "pms_decem_notification_channel" else channelId

@@ -39,7 +39,7 @@ class LocationManager(
             location?.let {
                 Logger.d(TAG, "${it.latitude}, ${it.longitude}")
                 savePushNotificationSendHistory(pushId, it.latitude, it.longitude)
-            }
+            } ?: savePushNotificationSendHistory(pushId)
         }.addOnFailureListener { exception ->
             Logger.e(TAG, exception.stackTraceToString())
             // A failed lookup is recorded like a permission error: the history is saved without

@@ -7,7 +7,9 @@ import jp.co.drataro.PMS_DECEM.network.AppResponse
 import jp.co.drataro.PMS_DECEM.util.Logger
 
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 
 import org.json.JSONException
 
@@ -46,12 +48,13 @@ abstract class BaseRepository {
         // At most retryMaxCnt + 1 = 3 calls, with 500 ms between them, so up to 1000 ms of
         // waiting.
         while (retryCount <= retryMaxCnt) {
-            // A plain CancellationException is caught too; checkRetryNeeded rejects it, so it ends
-            // as an Error instead of being rethrown.
+            // When the calling scope is cancelled, ensureActive throws its cancellation instead of
+            // ending as an Error.
             try {
                 // API呼び出しの結果を ApiResponseHandler に変換して返す
                 return handleApiSuccess(call.request())
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 // The loop ends only by return or break, and this is set before every break, so
                 // the fallback below only satisfies the type.
                 lastException = e

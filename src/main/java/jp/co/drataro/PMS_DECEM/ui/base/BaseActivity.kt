@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 
 import jp.co.drataro.PMS_DECEM.R
 import jp.co.drataro.PMS_DECEM.manager.DialogManager
+import jp.co.drataro.PMS_DECEM.network.AppResponse
 import jp.co.drataro.PMS_DECEM.util.Logger
 
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
@@ -91,6 +92,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
                 }
             }
+            // A handled error is cleared, so it is not shown again to the next observer.
+            if (errorResult.errorType.isNotEmpty()) viewModel.setErrorResult(AppResponse.ErrorResult("", null))
         })
     }
 

@@ -12,6 +12,7 @@ import androidx.navigation.NavOptions
 import jp.co.drataro.PMS_DECEM.R
 import jp.co.drataro.PMS_DECEM.databinding.ActivityMainBinding
 import jp.co.drataro.PMS_DECEM.manager.DialogManager
+import jp.co.drataro.PMS_DECEM.network.AppResponse
 import jp.co.drataro.PMS_DECEM.ui.main.MainActivity
 import jp.co.drataro.PMS_DECEM.ui.main.MainViewModel
 import jp.co.drataro.PMS_DECEM.util.Logger
@@ -67,8 +68,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
     private fun observeError() {
         // The observer is tied to the view lifecycle, so it is removed in onDestroyView and added
-        // again in each onViewCreated. LiveData sends its latest value to a new observer, so the
-        // last error can be shown again when the view is recreated.
+        // again in each onViewCreated. LiveData sends its latest value to a new observer, so a
+        // handled error is cleared below and is not shown again when the view is recreated.
         viewModel.getErrorResult().observe(viewLifecycleOwner, Observer { errorResult ->
             Logger.d(
                 TAG, "errorType = ${errorResult.errorType}, errorMessage = ${errorResult.errorMessage}"
@@ -112,6 +113,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
                 }
             }
+            // A handled error is cleared, so it is not shown again to the next observer.
+            if (errorResult.errorType.isNotEmpty()) viewModel.setErrorResult(AppResponse.ErrorResult("", null))
         })
     }
 

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import jp.co.drataro.PMS_DECEM.BuildConfig
 import jp.co.drataro.PMS_DECEM.R
 import jp.co.drataro.PMS_DECEM.manager.DialogManager
@@ -12,14 +13,14 @@ import jp.co.drataro.PMS_DECEM.ui.base.BaseActivity
 import jp.co.drataro.PMS_DECEM.ui.main.MainActivity
 import jp.co.drataro.PMS_DECEM.util.Logger
 import jp.co.drataro.PMS_DECEM.util.Util
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity<SplashViewModel>() {
     override val viewModel: SplashViewModel by viewModels()
     private var isDelayFinished = false
+    private var delayJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +51,9 @@ class SplashActivity : BaseActivity<SplashViewModel>() {
         super.onResume()
         // Runs on every resume, so coming back from the store checks the version again.
         viewModel.getLatestAppVersion()
-        CoroutineScope(Dispatchers.Main).launch {
+        // A delay left from an earlier resume is cancelled, and all of them end with the activity.
+        delayJob?.cancel()
+        delayJob = lifecycleScope.launch {
             delay(DELAY_TIME_MILLI)
             isDelayFinished = true
             // Null means the check has not answered yet or failed, so nothing starts here and the
