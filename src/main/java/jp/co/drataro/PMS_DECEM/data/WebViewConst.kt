@@ -1,5 +1,7 @@
 package jp.co.drataro.PMS_DECEM.data
 
+import jp.co.drataro.PMS_DECEM.BuildConfig
+
 class WebViewConst {
 
     companion object {
@@ -35,7 +37,7 @@ class WebViewConst {
         const val URL_ABOUT_BLANK = "about:blank"
 
         // ビルドフレーバーごとに許可するドメイン
-        val WHITE_LIST = if ("product".contains("develop")) arrayListOf("www.host.example", "dev-01.host.example", "dev-02.host.example", "dev-03.host.example", "dev-04.host.example", "dev-05.host.example", "dev-06.host.example", "dev-07.host.example", "dev-08.host.example", "dev-09.host.example", "dev-10.host.example") else if ("product".contains("staging")) arrayListOf("staging.host.example") else arrayListOf("www.host.example")
+        val WHITE_LIST = if (BuildConfig.FLAVOR.contains("develop")) arrayListOf("www.host.example", "dev-01.host.example", "dev-02.host.example", "dev-03.host.example", "dev-04.host.example", "dev-05.host.example", "dev-06.host.example", "dev-07.host.example", "dev-08.host.example", "dev-09.host.example", "dev-10.host.example") else if (BuildConfig.FLAVOR.contains("staging")) arrayListOf("staging.host.example") else arrayListOf("www.host.example")
 
         /**
          * The same store link appears twice, once with HTML-escaped ampersands and once plain.

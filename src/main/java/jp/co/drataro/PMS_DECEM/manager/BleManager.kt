@@ -37,7 +37,7 @@ class BleManager
 {
 	companion object {
 		private var instance: BleManager? = null
-		private const val N = 20.0
+		private const val PATH_LOSS_DIVISOR = 20.0
 		private const val PROXIMITY_IMMEDIATE = 1.0
 		private const val PROXIMITY_NEAR = 3.0
 		private const val BLE_FILTER_UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D"
@@ -280,7 +280,7 @@ class BleManager
 				return -1.0 // If RSSI is 0, return -1.0 to indicate unknown distance
 			}
 			//親機とスマートフォンの間の距離
-			return 10.0.pow((txPower - rssi) / (10.0 * 2))
+			return 10.0.pow((txPower - rssi) / PATH_LOSS_DIVISOR)
 		}
 
 		/**

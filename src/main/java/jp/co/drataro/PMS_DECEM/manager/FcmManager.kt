@@ -35,7 +35,7 @@ class FcmManager : FirebaseMessagingService()
 
 		Logger.d(TAG, "Refreshed fcm token")
 		// Save fcm token
-		PrefManager.putValue("fcmToken", token)
+		PrefManager.putValue(PrefManager.Keys.FCM_TOKEN, token)
 	}
 
 	override fun onMessageReceived(message: RemoteMessage)

@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import com.google.gson.Gson
 import jp.co.drataro.PMS_DECEM.MyApplication
+import jp.co.drataro.PMS_DECEM.data.WebViewConst
 import jp.co.drataro.PMS_DECEM.data.request.SavePushTokenRequest
 import jp.co.drataro.PMS_DECEM.data.responce.BeaconResponse
 import jp.co.drataro.PMS_DECEM.data.responce.LocationPermissionResponse
@@ -68,7 +69,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
             Logger.d(TAG,"invokeNative $functionName, $params")
 
             when(functionName){
-                "getLocationPermission" -> {
+                WebViewConst.WEBVIEW_API_GET_LOCATION_PERMISSION -> {
                     val callback = jsonRoot.getString(JSON_OBJECT_CALLBACK)
                     permissionCallback = { isAllPermitted ->
                         val response = LocationPermissionResponse(isAllPermitted)
@@ -97,7 +98,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     }
                 }
 
-                "startRangingBeacon" -> {
+                WebViewConst.WEBVIEW_API_START_RANGING_BEACON -> {
 
                     val uuidStr = params.getString(PARAM_UUID)
 
@@ -125,7 +126,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     }
                 }
 
-                "stopRangingBeacon" -> {
+                WebViewConst.WEBVIEW_API_STOP_RANGING_BEACON -> {
 
                     MyApplication().bleManager.stopScan(webViewFragment.requireContext())
 
@@ -136,14 +137,14 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
 
                 }
 
-                "getPassword" -> {
+                WebViewConst.WEBVIEW_API_GET_PASSWORD -> {
 
-                    val password = PrefManager.getString("password", "")
-                    val loginId = PrefManager.getString("loginId", "")
-                    val memberId = PrefManager.getString("pigMemberId", "")
-                    val accessToken = PrefManager.getString("accessToken", "")
-                    val isAutoLogin = PrefManager.getBoolean("isAutoLogin", false)
-                    val isPasswordMigration = PrefManager.getBoolean("isPasswordMigration", false)
+                    val password = PrefManager.getString(PrefManager.Keys.PASSWORD, "")
+                    val loginId = PrefManager.getString(PrefManager.Keys.LOGIN_ID, "")
+                    val memberId = PrefManager.getString(PrefManager.Keys.PIG_MEMBER_ID, "")
+                    val accessToken = PrefManager.getString(PrefManager.Keys.ACCESS_TOKEN, "")
+                    val isAutoLogin = PrefManager.getBoolean(PrefManager.Keys.IS_AUTO_LOGIN, false)
+                    val isPasswordMigration = PrefManager.getBoolean(PrefManager.Keys.IS_PASSWORD_MIGRATION, false)
                     val cryptPassword = CryptUtil().decryption(password)
 
                     val passwordResponse = PasswordResponse(cryptPassword, loginId, memberId, accessToken, isAutoLogin, isPasswordMigration)
@@ -154,7 +155,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     webView.evaluateJavascript(callback + "(" + jsonResponse + ")") {}
                 }
 
-                "setAccessToken" -> {
+                WebViewConst.WEBVIEW_API_SET_ACCESS_TOKEN -> {
 
                     val accessToken = params.getString(PARAM_ACCESS_TOKEN)
 
@@ -162,23 +163,23 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     val password = params.getString(PARAM_PASSWORD)
                     val encryptPassword = cryptUtil.encryption(password)
 
-                    PrefManager.putValue("accessToken", accessToken)
-                    PrefManager.putValue("password", encryptPassword)
+                    PrefManager.putValue(PrefManager.Keys.ACCESS_TOKEN, accessToken)
+                    PrefManager.putValue(PrefManager.Keys.PASSWORD, encryptPassword)
 
                     if(params.has(PARAM_LOGIN_ID)){
                         val loginId = params.getString(PARAM_LOGIN_ID)
-                        PrefManager.putValue("loginId", loginId)
+                        PrefManager.putValue(PrefManager.Keys.LOGIN_ID, loginId)
                     }
 
                     if(params.has(PARAM_IS_PASSWORD_MIGRATION)){
                         val isPasswordMigration = params.getBoolean(PARAM_IS_PASSWORD_MIGRATION)
-                        PrefManager.putValue("isPasswordMigration", isPasswordMigration)
+                        PrefManager.putValue(PrefManager.Keys.IS_PASSWORD_MIGRATION, isPasswordMigration)
                     }
 
                     Logger.d(TAG,"accessToken and password saved")
 
                     if (accessToken != "") {
-                        val pushToken = PrefManager.getString("fcmToken")
+                        val pushToken = PrefManager.getString(PrefManager.Keys.FCM_TOKEN)
                         val newPushTokenRequestModel = SavePushTokenRequest(
                             pushToken
                         )
@@ -193,7 +194,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     }
                 }
 
-                "sendPushOpenLocation" -> {
+                WebViewConst.WEBVIEW_API_SEND_PUSH_OPEN_LOCATION -> {
                     val pushId = params.getString(PARAM_PUSH_ID).toInt()
                     val locationManager =
                         LocationManager(webViewFragment.requireActivity())

@@ -2,6 +2,7 @@ package jp.co.drataro.PMS_DECEM.repository
 
 import java.net.UnknownHostException
 
+import jp.co.drataro.PMS_DECEM.data.const_.ApiResponseConst
 import jp.co.drataro.PMS_DECEM.network.ApiResponseHandler
 import jp.co.drataro.PMS_DECEM.network.AppResponse
 import jp.co.drataro.PMS_DECEM.util.Logger
@@ -97,12 +98,12 @@ abstract class BaseRepository {
         // empty result list makes first() throw NoSuchElementException, which is not retried and
         // ends as SHOW_ERROR_DIALOG.
         return when (resultCode) {
-            "200" -> {
+            ApiResponseConst.RESULT_CODE -> {
                 // 成功結果データを自身に格納し、上位のレイヤーに返す
                 ApiResponseHandler.Success(response.body())
             }
             else -> ApiResponseHandler.Error(
-                AppResponse.ErrorResult("SHOW_RETRY_ERROR_DIALOG", result?.message)
+                AppResponse.ErrorResult(ApiResponseConst.SHOW_RETRY_ERROR_DIALOG, result?.message)
             )
         }
     }
@@ -130,10 +131,10 @@ abstract class BaseRepository {
         val errorType: String
         when (exception) {
             is UnknownHostException -> {
-                errorType = "SHOW_RETRY_ERROR_DIALOG"
+                errorType = ApiResponseConst.SHOW_RETRY_ERROR_DIALOG
             }
             else -> {
-                errorType = "SHOW_ERROR_DIALOG"
+                errorType = ApiResponseConst.SHOW_ERROR_DIALOG
             }
         }
 

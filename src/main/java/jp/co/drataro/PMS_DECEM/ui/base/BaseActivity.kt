@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 
 import jp.co.drataro.PMS_DECEM.R
+import jp.co.drataro.PMS_DECEM.data.const_.ApiResponseConst
 import jp.co.drataro.PMS_DECEM.manager.DialogManager
 import jp.co.drataro.PMS_DECEM.network.AppResponse
 import jp.co.drataro.PMS_DECEM.util.Logger
@@ -59,11 +60,11 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
                 }
 
                 else -> when (errorResult.errorType) {
-                    "DOMAIN_FAILED" -> {
+                    ApiResponseConst.DOMAIN_FAILED -> {
 
                     }
 
-                    "SHOW_ERROR_DIALOG" -> {
+                    ApiResponseConst.SHOW_ERROR_DIALOG -> {
                         // Only an exactly empty message is skipped; a null message gets through
                         // and is shown via toString().
                         if (errorResult.errorMessage != "") {
@@ -75,7 +76,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
                         }
                     }
 
-                    "SHOW_RETRY_ERROR_DIALOG" -> {
+                    ApiResponseConst.SHOW_RETRY_ERROR_DIALOG -> {
                         Logger.d(TAG, "retryApiCall()")
                         // A null message falls back to the network error text, but an empty
                         // message is shown as it is.

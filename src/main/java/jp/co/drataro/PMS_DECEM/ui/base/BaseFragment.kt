@@ -10,6 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 
 import jp.co.drataro.PMS_DECEM.R
+import jp.co.drataro.PMS_DECEM.data.const_.ApiResponseConst
 import jp.co.drataro.PMS_DECEM.databinding.ActivityMainBinding
 import jp.co.drataro.PMS_DECEM.manager.DialogManager
 import jp.co.drataro.PMS_DECEM.network.AppResponse
@@ -80,11 +81,11 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
                 }
 
                 else -> when (errorResult.errorType) {
-                    "DOMAIN_FAILED" -> {
+                    ApiResponseConst.DOMAIN_FAILED -> {
 
                     }
 
-                    "SHOW_ERROR_DIALOG" -> {
+                    ApiResponseConst.SHOW_ERROR_DIALOG -> {
                         if (errorResult.errorMessage != "") {
                             // context is null while detached; the retry case below uses
                             // requireActivity(), which throws instead.
@@ -96,7 +97,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
                         }
                     }
 
-                    "SHOW_RETRY_ERROR_DIALOG" -> {
+                    ApiResponseConst.SHOW_RETRY_ERROR_DIALOG -> {
                         Logger.d(TAG, "retryApiCall()")
                         // Unlike BaseActivity, a null message becomes an empty string, not the
                         // network error text.

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import jp.co.drataro.PMS_DECEM.MyApplication
 import jp.co.drataro.PMS_DECEM.R
+import jp.co.drataro.PMS_DECEM.data.WebViewConst
 import jp.co.drataro.PMS_DECEM.databinding.ActivityDebugBinding
 import jp.co.drataro.PMS_DECEM.manager.PrefManager
 import jp.co.drataro.PMS_DECEM.ui.splash.SplashActivity
@@ -29,7 +30,7 @@ class DebugActivity : AppCompatActivity() {
             // 2. 行き先のActivityを含むパッケージ名とクラスを設定
             val className = SplashActivity::class.java
             intent.component = ComponentName(this, className)
-            intent.putExtra("launchUrl", "/login/mobile/getMobileLoginView")
+            intent.putExtra("launchUrl", WebViewConst.WEBAPI_HOME_VIEW)
             startActivity(intent)
             finish()
         }
@@ -81,12 +82,12 @@ class DebugActivity : AppCompatActivity() {
 
     // スピナーの選択が変化したときに位置を保存する関数
     private fun saveSpinnerSelection(position: Int) {
-        PrefManager.putValue("spinnerPosition", position)
+        PrefManager.putValue(PrefManager.Keys.SPINNER_POSITION, position)
     }
 
     // 最後に選択したスピナーの位置を復元してbase URLを更新する関数
     private fun restoreSpinnerSelection(spinner: Spinner) {
-        val savedPosition = PrefManager.getInt("spinnerPosition", 0)
+        val savedPosition = PrefManager.getInt(PrefManager.Keys.SPINNER_POSITION, 0)
         spinner.setSelection(savedPosition)
         updateBaseUrl(savedPosition)
     }
@@ -100,7 +101,7 @@ class DebugActivity : AppCompatActivity() {
             baseStgUrl
         }
         binding.defaultUrlText.setText(updatedUrl)
-        PrefManager.putValue("baseUrl", binding.defaultUrlText.text.toString())
+        PrefManager.putValue(PrefManager.Keys.BASE_URL, binding.defaultUrlText.text.toString())
         MyApplication.baseUrl = updatedUrl
     }
 

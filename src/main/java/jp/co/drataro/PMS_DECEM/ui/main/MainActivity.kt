@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import jp.co.drataro.PMS_DECEM.BuildConfig
 import jp.co.drataro.PMS_DECEM.MyApplication
 import jp.co.drataro.PMS_DECEM.R
+import jp.co.drataro.PMS_DECEM.data.WebViewConst
 import jp.co.drataro.PMS_DECEM.databinding.ActivityMainBinding
 import jp.co.drataro.PMS_DECEM.manager.CustomProgressManager
 import jp.co.drataro.PMS_DECEM.manager.PrefManager
@@ -47,13 +48,13 @@ class MainActivity : BaseActivity<MainViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (BuildConfig.FLAVOR.contains("develop")) {
-            MyApplication.baseUrl = PrefManager.getString("baseUrl")
+            MyApplication.baseUrl = PrefManager.getString(PrefManager.Keys.BASE_URL)
         }
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         getPermission()
 
-        var launchUrl = intent?.getStringExtra("action") ?: "/login/mobile/getMobileLoginView"
+        var launchUrl = intent?.getStringExtra("action") ?: WebViewConst.WEBAPI_HOME_VIEW
 
         intent.getStringExtra("launchUrl")?.let {
             launchUrl = it

@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import jp.co.drataro.PMS_DECEM.BuildConfig
 import jp.co.drataro.PMS_DECEM.R
+import jp.co.drataro.PMS_DECEM.data.WebViewConst
 import jp.co.drataro.PMS_DECEM.manager.DialogManager
 import jp.co.drataro.PMS_DECEM.ui.base.BaseActivity
 import jp.co.drataro.PMS_DECEM.ui.main.MainActivity
@@ -75,7 +76,7 @@ class SplashActivity : BaseActivity<SplashViewModel>() {
                 // A non-empty action extra wins; otherwise the product flavor always uses this
                 // fixed path and ignores any launchUrl extra.
                 if (BuildConfig.FLAVOR.contains("product")) { //商用環境では指定のlaunchUrlを入れる。
-                    "/login/mobile/getMobileLoginView"
+                    WebViewConst.WEBAPI_HOME_VIEW
                 } else {
                     intent.getStringExtra("launchUrl")
                 }
