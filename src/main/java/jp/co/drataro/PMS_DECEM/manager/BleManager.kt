@@ -196,7 +196,7 @@ class BleManager
 		override fun onBatchScanResults(results: MutableList<ScanResult>?)
 		{
 			super.onBatchScanResults(results)
-			results?.forEachIndexed { i, res -> resultProcess(res) }
+			results?.forEach { resultProcess(it) }
 		}
 
 		private fun resultProcess(result: ScanResult?)

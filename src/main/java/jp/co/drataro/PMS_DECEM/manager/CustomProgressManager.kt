@@ -14,25 +14,17 @@ class CustomProgressManager
 	private var handler: Handler? = null
 	private var forceDismissRunnable: Runnable? = null
 	private var count: Int = 0
-	private val TAG: String = javaClass.simpleName.toString()
+	private val TAG: String = javaClass.simpleName
 
 
 	fun show(progressBar: View, calledFrom: String? = null)
 	{
-		if (calledFrom != null)
-		{
-			val message = "calledFrom: $calledFrom"
-		}
 		count++
 		setProgressDialog(progressBar)
 	}
 
 	fun close(progressBar: View, calledFrom: String? = null)
 	{
-		if (calledFrom != null)
-		{
-			val message = "calledFrom: $calledFrom"
-		}
 		// A close with no matching show is ignored, so count never goes negative.
 		if (count > 0)
 		{

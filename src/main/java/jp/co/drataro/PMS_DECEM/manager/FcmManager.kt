@@ -67,8 +67,8 @@ class FcmManager : FirebaseMessagingService()
 		val pendingIntent = PendingIntent.getActivity(context, action.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
 		// set channel ID
-		val localeChannelId = if (channelId.isNullOrBlank()) "pms_decem_notification_channel" else channelId
-		val builder = NotificationCompat.Builder(context, localeChannelId).apply {
+		val notificationChannelId = if (channelId.isNullOrBlank()) "pms_decem_notification_channel" else channelId
+		val builder = NotificationCompat.Builder(context, notificationChannelId).apply {
 			setSmallIcon(R.mipmap.ic_notification)
 			setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
 			setContentTitle(title)
@@ -81,7 +81,7 @@ class FcmManager : FirebaseMessagingService()
 		val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 		// Creating a channel with an existing id is allowed and keeps that channel's current
 		// importance.
-		val channel = NotificationChannel(localeChannelId, "通知", NotificationManager.IMPORTANCE_DEFAULT)
+		val channel = NotificationChannel(notificationChannelId, "通知", NotificationManager.IMPORTANCE_DEFAULT)
 		manager.createNotificationChannel(channel)
 
 		NotificationManagerCompat.from(context).apply {

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import com.google.gson.Gson
-import jp.co.drataro.PMS_DECEM.MyApplication
 import jp.co.drataro.PMS_DECEM.data.WebViewConst
 import jp.co.drataro.PMS_DECEM.data.request.SavePushTokenRequest
 import jp.co.drataro.PMS_DECEM.data.responce.BeaconResponse
@@ -78,7 +77,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                         webView.evaluateJavascript(callback + "(" + jsonResponse + ")") {}
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (Util.checkPermission(webViewFragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                             && Util.checkPermission(webViewFragment.requireContext(), Manifest.permission.BLUETOOTH_SCAN)) {
                             permissionCallback?.invoke(true)
@@ -119,8 +118,8 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
                     try {
                         // validates the UUID as hex before starting the scan
                         ClassExtension.hexStringToByteArray(uuidStr.replace("-", ""))
-                        MyApplication().bleManager.setUp(webViewFragment.requireContext(), uuidStr, listener)
-                        MyApplication().bleManager.startScan(webViewFragment.requireContext())
+                        BleManager.getInstance().setUp(webViewFragment.requireContext(), uuidStr, listener)
+                        BleManager.getInstance().startScan(webViewFragment.requireContext())
                     } catch (e: NumberFormatException) {
                         return@runOnUiThread
                     }
@@ -128,7 +127,7 @@ class WebViewApiInterface(internal val webView: WebView ,private val webViewFrag
 
                 WebViewConst.WEBVIEW_API_STOP_RANGING_BEACON -> {
 
-                    MyApplication().bleManager.stopScan(webViewFragment.requireContext())
+                    BleManager.getInstance().stopScan(webViewFragment.requireContext())
 
                     if (jsonRoot.has(JSON_OBJECT_CALLBACK)) {
                         val callback = jsonRoot.getString(JSON_OBJECT_CALLBACK)

@@ -84,9 +84,8 @@ abstract class BaseRepository {
     protected fun <T> handleApiSuccess(response: Response<AppResponse<T>>): ApiResponseHandler<T> {
         // - resultはAppResponseの結果コードが入ったリストの先頭
         val result = response.body()?.result?.first()
-        // run ignores its receiver; the URL comes from the raw request, so it is logged even with
-        // a null body.
-        val requestUrl = response.body()?.result.run { response.raw().request().url().uri().toString() }
+        // The URL comes from the raw request, so it is logged even with a null body.
+        val requestUrl = response.raw().request().url().uri().toString()
 
         // このスコープではresultCodeかnull次点で空文字を返す
         val resultCode = result?.resultCode ?: ""

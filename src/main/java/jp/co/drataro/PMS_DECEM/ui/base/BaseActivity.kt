@@ -12,7 +12,7 @@ import jp.co.drataro.PMS_DECEM.network.AppResponse
 import jp.co.drataro.PMS_DECEM.util.Logger
 
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
-    open val TAG = javaClass.simpleName.toString()
+    open val TAG = javaClass.simpleName
     protected abstract val viewModel: VM
 
     override fun onCreate(savedInstanceState: Bundle?) {

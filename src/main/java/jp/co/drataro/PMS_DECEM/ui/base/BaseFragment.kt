@@ -19,7 +19,7 @@ import jp.co.drataro.PMS_DECEM.ui.main.MainViewModel
 import jp.co.drataro.PMS_DECEM.util.Logger
 
 abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
-    val TAG = javaClass.simpleName.toString()
+    val TAG = javaClass.simpleName
     protected abstract val viewModel: VM
 
 
@@ -154,5 +154,5 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
      * This is read from the runtime class on each call, so the log lines carry the subclass name.
      */
     private val currentFragmentNameForLifecycle: String
-        get() = javaClass.simpleName.toString()
+        get() = javaClass.simpleName
 }

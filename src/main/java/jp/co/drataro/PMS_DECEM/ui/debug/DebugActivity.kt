@@ -45,12 +45,11 @@ class DebugActivity : AppCompatActivity() {
             finish()
         }
 
-        getIntent().getStringExtra("action")?.let {
+        intent.getStringExtra("action")?.let {
             if (it.isNotEmpty()) {
-                val action = getIntent().getStringExtra("action")
                 val intent = Intent()
-                intent.setComponent(ComponentName(this, SplashActivity::class.java))
-                intent.putExtra("action", action)
+                intent.component = ComponentName(this, SplashActivity::class.java)
+                intent.putExtra("action", it)
                 startActivity(intent)
                 finish()
             }

@@ -24,7 +24,7 @@ import jp.co.drataro.PMS_DECEM.util.Util
 
 // 各画面用のFragmentを含む
 class MainActivity : BaseActivity<MainViewModel>() {
-    override val TAG = this.javaClass.simpleName.toString()
+    override val TAG = javaClass.simpleName
     private lateinit var binding: ActivityMainBinding
     override val viewModel: MainViewModel by viewModels()
     private var permissionCallback: ((Boolean) -> Unit)? = null

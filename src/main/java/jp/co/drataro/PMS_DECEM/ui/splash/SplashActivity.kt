@@ -99,7 +99,7 @@ class SplashActivity : BaseActivity<SplashViewModel>() {
         finish()
     }
 
-    override val TAG = javaClass.simpleName.toString()
+    override val TAG = javaClass.simpleName
 
     companion object {
         private const val DELAY_TIME_MILLI = 1000L

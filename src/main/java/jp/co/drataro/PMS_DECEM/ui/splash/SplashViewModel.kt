@@ -43,7 +43,7 @@ class SplashViewModel : BaseViewModel() {
                 is ApiResponseHandler.Error -> {
                     // isForceUpdate keeps its value, null on the first run, so the splash waits
                     // until retryApiCall gets a result.
-                    this@SplashViewModel._errorResult.postValue(result.errorResult)
+                    _errorResult.postValue(result.errorResult)
                 }
             }
 
