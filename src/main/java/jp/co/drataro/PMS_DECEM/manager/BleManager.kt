@@ -201,7 +201,7 @@ class BleManager
 
 		private fun resultProcess(result: ScanResult?)
 		{
-			// 1. Manufacturer Specific Data を取得し、Manufacturer ID (0x004C) でフィルタリング
+			// Manufacturer Specific Data を取得し、Manufacturer ID (0x004C) でフィルタリング
 			result?.scanRecord?.let { scanRecord ->
 				val manufacturerData = scanRecord.getManufacturerSpecificData(MANUFACTURER_ID)
 

@@ -27,7 +27,7 @@ class DebugActivity : AppCompatActivity() {
 
         binding.nextButton.setSafeClickListener {
             val intent = Intent()
-            // 2. 行き先のActivityを含むパッケージ名とクラスを設定
+            // 行き先のActivityを含むパッケージ名とクラスを設定
             val className = SplashActivity::class.java
             intent.component = ComponentName(this, className)
             intent.putExtra("launchUrl", WebViewConst.WEBAPI_HOME_VIEW)
@@ -37,7 +37,7 @@ class DebugActivity : AppCompatActivity() {
 
         binding.invokeNativeButton.setSafeClickListener {
             val intent = Intent()
-            // 2. 行き先のActivityを含むパッケージ名とクラスを設定
+            // 行き先のActivityを含むパッケージ名とクラスを設定
             val className = SplashActivity::class.java
             intent.component = ComponentName(this, className)
             intent.putExtra("launchUrl", "https://mock.example/mock/invoke_native.html")
